@@ -1,0 +1,5 @@
+package com.braderio.carlog;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

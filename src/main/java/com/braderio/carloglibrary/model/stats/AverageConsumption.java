@@ -1,0 +1,35 @@
+package com.braderio.carloglibrary.model.stats;
+
+public class AverageConsumption {
+
+    private String averageConsumption;
+    private String numberOfCars;
+    private String numberOfConsumptions;
+    private String error;
+
+    public String getAverageConsumption() {
+        return averageConsumption;
+    }
+    public void setAverageConsumption(String averageConsumption) {
+        this.averageConsumption = averageConsumption;
+    }
+    public String getNumberOfCars() {
+        return numberOfCars;
+    }
+    public void setNumberOfCars(String numberOfCars) {
+        this.numberOfCars = numberOfCars;
+    }
+    public String getNumberOfConsumptions() {
+        return numberOfConsumptions;
+    }
+    public void setNumberOfConsumptions(String numberOfConsumptions) {
+        this.numberOfConsumptions = numberOfConsumptions;
+    }
+    public String getError() {
+        return error;
+    }
+    public void setError(String error) {
+        this.error = error;
+    }
+
+}
