@@ -144,10 +144,11 @@ public class Utils
 		String result;
 		if (useRemoteHost)
 		{
-			result = "http://" + WEB_CAR_LOG_HOST;
-			if (isNotEmpty(WEB_CAR_LOG_PORT))
+			result = "http://" + System.getProperty("carlog.web.host", WEB_CAR_LOG_HOST);
+			String port = System.getProperty("carlog.web.port", WEB_CAR_LOG_PORT);
+			if (isNotEmpty(port))
 			{
-				result += ":";
+				result += ":" + port;
 			}
 		}
 		else

@@ -1,10 +1,16 @@
 package com.braderio.carloglibrary.model.stats;
 
+import org.simpleframework.xml.Element;
+
 public class AverageConsumption {
 
+    @Element(required = false)
     private String averageConsumption;
+    @Element(required = false)
     private String numberOfCars;
+    @Element(required = false)
     private String numberOfConsumptions;
+    @Element(required = false)
     private String error;
 
     public String getAverageConsumption() {

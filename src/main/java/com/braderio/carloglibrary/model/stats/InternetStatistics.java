@@ -1,9 +1,14 @@
 package com.braderio.carloglibrary.model.stats;
 
+import org.simpleframework.xml.Element;
+
 public class InternetStatistics {
 
+    @Element(required = false)
     private AverageConsumption averageConsumption;
+    @Element(required = false)
     private Maintenance maintenance;
+    @Element(required = false)
     private String error;
 
     public AverageConsumption getAverageConsumption() {
