@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
 import com.braderio.carloglibrary.R;
+import com.braderio.carloglibrary.Utils;
 import com.braderio.carloglibrary.activities.fuelconsumption.ConsumptionUnits;
 
 /**
@@ -13,8 +14,6 @@ import com.braderio.carloglibrary.activities.fuelconsumption.ConsumptionUnits;
  * new units.
  */
 public class UserSettingsActivity extends PreferenceActivity implements OnSharedPreferenceChangeListener {
-
-	private static final String PREFERENCES_CONSUMPTION_UNITS = "consumptionUnits";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +34,7 @@ public class UserSettingsActivity extends PreferenceActivity implements OnShared
 	}
 
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if (PREFERENCES_CONSUMPTION_UNITS.equals(key)) {
+		if (Utils.SETTINGS_CONSUMPTION_UNITS.equals(key)) {
 			new ChangeConsumptionUnitsProgressDialog(this,
 					ConsumptionUnits.getByKey(sharedPreferences.getInt(key, 0))).show();
 		}
