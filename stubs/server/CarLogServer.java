@@ -104,6 +104,12 @@ public class CarLogServer {
         return a == null ? null : a.lastExport;
     }
 
+    /** make:model:year:country of the account, null when there is none. */
+    public synchronized String getCarOf(String userName) {
+        Account a = accounts.get(userName);
+        return a == null ? null : String.join(":", a.make, a.model, a.year, a.country);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String method = ex.getRequestMethod();
