@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,13 +23,16 @@ import java.text.SimpleDateFormat;
  * The fuel records: a row per record with number, date, quantity, consumption and cost, and the
  * average of the positive consumptions. A tapped row opens the record for editing.
  */
-public class FuelConsumptionRecordsActivity extends ActionBarActivity {
+public class FuelConsumptionRecordsActivity extends AbstractCarLogDAOActivity {
     public static final String EXTRA_ENTITY = "com.braderio.extra_fuel_cons_entity";
-    private FuelConsumptionDAO dao;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void initDAO() {
+        dao = new FuelConsumptionDAO(this);
+    }
+
+    @Override
+    protected void childOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.fuel_consumption_records);
         TableLayout tableLayout = (TableLayout) findViewById(R.id.fuel_consumption_records_table);
         tableLayout.setColumnStretchable(1, true);
@@ -42,13 +44,11 @@ public class FuelConsumptionRecordsActivity extends ActionBarActivity {
         }
         tableLayout.addView(header);
 
-        dao = new FuelConsumptionDAO(this);
-        dao.open();
         DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
         int rowNumber = 1;
         int consumptions = 0;
         double consumptionSum = 0;
-        for (FuelConsumptionEntity entity : dao.getAllFuelConsumptionRecords()) {
+        for (FuelConsumptionEntity entity : ((FuelConsumptionDAO) dao).getAllFuelConsumptionRecords()) {
             FuelConsumptionRecordsTableRow row = new FuelConsumptionRecordsTableRow(this, entity);
             addCell(row, String.valueOf(rowNumber++), R.drawable.maintenance_records_border_shape);
             addCell(row, df.format(entity.getDate().getTime()), R.drawable.maintenance_records_border_shape);
@@ -83,18 +83,6 @@ public class FuelConsumptionRecordsActivity extends ActionBarActivity {
         cell.setBackgroundDrawable(getResources().getDrawable(backgroundRes));
         cell.setPadding(4, 4, 4, 4);
         row.addView(cell);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        dao.open();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        dao.close();
     }
 
     @Override
