@@ -1,5 +1,7 @@
 package com.braderio.carlog;
 
+import static com.braderio.carlog.Screens.await;
+import static com.braderio.carlog.Screens.idle;
 import static com.braderio.carlog.TestRecords.fuel;
 import static com.braderio.carlog.TestRecords.maintenance;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.braderio.carlog.activities.FreeEntryActivity;
@@ -54,10 +55,6 @@ public class ImportExportTest {
         tiles = (GridView) home.findViewById(R.id.entry_grid_view);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void tap(int tile) {
         tiles.performItemClick(null, tile, tile);
         idle();
@@ -78,13 +75,8 @@ public class ImportExportTest {
     }
 
     private void awaitImportPopup(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                || !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text)) {
-            assertTrue("no popup", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
+        await(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text));
     }
 
     private String stored() {

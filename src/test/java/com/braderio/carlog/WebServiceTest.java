@@ -1,6 +1,7 @@
 package com.braderio.carlog;
 
-import static android.os.Looper.getMainLooper;
+import static com.braderio.carlog.Screens.await;
+import static com.braderio.carlog.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +31,6 @@ import com.braderio.carloglibrary.model.maintenance.MaintenanceCategory;
 import com.braderio.carloglibrary.model.maintenance.MaintenanceRecordEntity;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,18 +72,6 @@ public class WebServiceTest {
         }
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void pick(Activity a, int id, String item) {
         Spinner spinner = a.findViewById(id);
         for (int i = 0; i < spinner.getCount(); i++) {
@@ -91,7 +79,7 @@ public class WebServiceTest {
                 spinner.setSelection(i);
             }
         }
-        shadowOf(getMainLooper()).idle();
+        Screens.idle();
     }
 
     private Activity openProfile() throws InterruptedException {
