@@ -2,8 +2,15 @@ package com.braderio.carlog;
 
 import static com.braderio.carlog.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.RadioButton;
 
 import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.braderio.carloglibrary.R;
 import com.braderio.carloglibrary.activities.maintenance.MaintenanceRecordActivity;
@@ -12,6 +19,7 @@ import com.braderio.carloglibrary.activities.maintenance.MaintenanceRecordsActiv
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +76,28 @@ public class MaintenanceTest {
         assertEquals(record.getString(R.string.mntr_empty_part), ShadowToast.getTextOfLatestToast());
         assertEquals(null, record.findViewById(R.id.mntr_optional_part1));
         assertEquals("15", text(record, R.id.mntr_optional_parts_new_part_cost));
+    }
+
+    @Test
+    public void pickedDateIsSavedAndACancelledPickKeepsNow() {
+        MaintenanceRecordActivity record = open(MaintenanceRecordActivity.class, MaintenanceRecordActivity.EXTRA_NEW);
+        click(record, R.id.maintenance_record_radio_pick);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2013, 4, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("05.05.2013", text(record, R.id.maintenance_record_picked_date));
+        type(record, R.id.maintenance_record_subject, "Tyres");
+        type(record, R.id.mtr_et_record_total_cost, "200");
+        click(record, R.id.mntr_btn_save);
+        TableRow row = (TableRow) ((TableLayout) next(record, MaintenanceRecordsActivity.class)
+                .findViewById(R.id.maintenance_records_table)).getChildAt(1);
+        assertEquals("05.05.2013", ((TextView) row.getChildAt(1)).getText().toString());
+
+        record = open(MaintenanceRecordActivity.class, MaintenanceRecordActivity.EXTRA_NEW);
+        click(record, R.id.maintenance_record_radio_pick);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(((RadioButton) record.findViewById(R.id.maintenance_record_radio_now)).isChecked());
     }
 }
