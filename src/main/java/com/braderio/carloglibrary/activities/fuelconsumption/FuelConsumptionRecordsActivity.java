@@ -16,8 +16,6 @@ import com.braderio.carloglibrary.R;
 import com.braderio.carloglibrary.Utils;
 import com.braderio.carloglibrary.db.fuelconsumption.FuelConsumptionDAO;
 import com.braderio.carloglibrary.model.fuelconsumption.FuelConsumptionEntity;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 
 /**
  * The fuel records: a row per record with number, date, quantity, consumption and cost, and the
@@ -44,14 +42,13 @@ public class FuelConsumptionRecordsActivity extends AbstractCarLogDAOActivity {
         }
         tableLayout.addView(header);
 
-        DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
         int rowNumber = 1;
         int consumptions = 0;
         double consumptionSum = 0;
         for (FuelConsumptionEntity entity : ((FuelConsumptionDAO) dao).getAllFuelConsumptionRecords()) {
             FuelConsumptionRecordsTableRow row = new FuelConsumptionRecordsTableRow(this, entity);
             addCell(row, String.valueOf(rowNumber++), R.drawable.maintenance_records_border_shape);
-            addCell(row, df.format(entity.getDate().getTime()), R.drawable.maintenance_records_border_shape);
+            addCell(row, Utils.UI_DATE_FORMAT.format(entity.getDate().getTime()), R.drawable.maintenance_records_border_shape);
             addCell(row, Utils.formatDoubleValueForText(entity.getQuantity()), R.drawable.maintenance_records_border_shape);
             addCell(row, Utils.formatDoubleValueForText(entity.getConsumption()), R.drawable.maintenance_records_border_shape);
             addCell(row, Utils.formatDoubleValueForText(entity.getTotalPrice()), R.drawable.maintenance_records_border_shape);
