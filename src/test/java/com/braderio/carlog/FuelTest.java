@@ -108,6 +108,11 @@ public class FuelTest {
         assertFalse(a.quantityText.isEnabled());
         type(a, T, "");
         assertTrue(a.quantityText.isEnabled());
+
+        a = fresh();
+        type(a, U, ".");
+        type(a, T, "50");
+        assertEquals("", text(a, Q));
     }
 
     @Test

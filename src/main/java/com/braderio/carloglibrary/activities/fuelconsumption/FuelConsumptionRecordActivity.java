@@ -445,8 +445,9 @@ public class FuelConsumptionRecordActivity extends FragmentActivity {
 				Double unitCost = Utils.getDoubleValueFromEditText(unitCostText);
 				Double totalCost = Utils.getDblFromTxtNullToZero(totalCostText);
 				// getDblFromTxtNullToZero turns an empty field into 0, so totalCost is not null.
-				// The zero check on the divisor keeps BigDecimal.divide from throwing.
-				if (0.0 != unitCost && null != totalCost) {
+				// Unit cost is null when its text does not parse, such as a lone decimal point. The
+				// zero check on the divisor keeps BigDecimal.divide from throwing.
+				if (null != unitCost && 0.0 != unitCost && null != totalCost) {
 					// DECIMAL32 keeps 7 significant digits. For example, 50 / 1.45 gives 34.48276.
 					final BigDecimal quantityBD = new BigDecimal(totalCost).divide(new BigDecimal(unitCost), MathContext.DECIMAL32);
 					// The quantity watcher is detached while writing, so it does not recompute
