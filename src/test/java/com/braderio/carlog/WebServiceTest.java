@@ -133,6 +133,20 @@ public class WebServiceTest {
         assertEquals(context.getString(R.string.up_user_is_registered), text(openProfile(), R.id.up_account_status));
     }
 
+    @Test
+    public void aStoredCarWithoutAnAccountRegistersAndTheNameLosesOnlyItsBadCharacter() throws Exception {
+        CarDAO dao = new CarDAO(context);
+        dao.open();
+        CarEntity car = dao.loadEntity();
+        car.setMake("Skoda");
+        car.setModel("Octavia");
+        car.setYear(2010);
+        dao.updateCarEntity(car);
+        dao.close();
+        await(saveProfile("car#la", "pw", "Skoda", "Octavia", "2010")::isFinishing);
+        assertTrue(server.getCarOf("carla").startsWith("Skoda:Octavia:2010:"));
+    }
+
     private void newDevice() {
         prefs.edit().clear().commit();
         context.deleteDatabase("com.braderio.carlog");
@@ -210,6 +224,7 @@ public class WebServiceTest {
         Activity taken = saveProfile("anna", "other", "Toyota", "Yaris", "2015");
         await(() -> context.getString(R.string.up_user_exists).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(taken.isFinishing());
+        assertTrue(taken.findViewById(R.id.up_save).isEnabled());
         assertEquals(CarDAO.DEFAULT_CAR_MAKE, car().getMake());
 
         await(saveProfile("anna", "pw1", "Toyota", "Yaris", "2015")::isFinishing);

@@ -153,11 +153,7 @@ public class UserProfileActivity extends Activity {
                 StringUtils.isNotEmpty(year)) {
             editableControls(false);
             new CheckProfileAccount(userNameText, passwordText).execute();
-        } else if (StringUtils.isEmpty(userNameText) &&
-                StringUtils.isEmpty(passwordText) &&
-                StringUtils.isEmpty(make) &&
-                StringUtils.isEmpty(model) &&
-                StringUtils.isEmpty(year)) {
+        } else {
 
             editableControls(true);
             accountStatus.setText(getString(R.string.up_user_not_registered));
@@ -366,6 +362,7 @@ public class UserProfileActivity extends Activity {
             } else if ("userexists".equals(o)) {
                 Utils.showPopupLong(getString(R.string.up_user_exists),
                         getApplicationContext());
+                editableControls(true);
             } else {
                 Utils.showPopupLong(
                         getString(R.string.up_user_registration_error),
@@ -442,9 +439,10 @@ public class UserProfileActivity extends Activity {
 
         public void afterTextChanged(Editable s) {
             String text = s.toString();
-            int length = text.length();
             if (!text.matches("\\d*\\w*")) {
-                s.delete(length - 1, length);
+                // The first character that is not allowed goes, wherever it was typed or pasted.
+                int bad = text.split("\\W", 2)[0].length();
+                s.delete(bad, bad + 1);
             }
         }
 
