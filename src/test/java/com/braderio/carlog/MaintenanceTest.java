@@ -15,10 +15,15 @@ import android.widget.TextView;
 import com.braderio.carloglibrary.R;
 import com.braderio.carloglibrary.activities.maintenance.MaintenanceRecordActivity;
 import com.braderio.carloglibrary.activities.maintenance.MaintenanceRecordsActivity;
+import com.braderio.carloglibrary.db.maintenance.MaintenanceDAO;
+import com.braderio.carloglibrary.model.maintenance.MaintenanceCategory;
+import com.braderio.carloglibrary.model.maintenance.MaintenancePart;
+import com.braderio.carloglibrary.model.maintenance.MaintenanceRecordEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +104,20 @@ public class MaintenanceTest {
         ShadowDialog.getLatestDialog().cancel();
         idle();
         assertTrue(((RadioButton) record.findViewById(R.id.maintenance_record_radio_now)).isChecked());
+    }
+
+    @Test
+    public void partsOfAnUpdatedRecordCanBeChangedAndGoWithTheRecordLoadedById() throws Exception {
+        MaintenanceRecordEntity entity = TestRecords.maintenance("2013-05-04", MaintenanceCategory.Repair, 100, 50, 20);
+        MaintenanceDAO dao = new MaintenanceDAO(RuntimeEnvironment.getApplication());
+        dao.open();
+        dao.updateMaintenanceRecordEntity(entity);
+        MaintenancePart part = entity.getPartsList().get(0);
+        part.setPartPrice(25.0);
+        dao.updateMaintenancePart(part);
+        assertEquals(25.0, dao.getMaintenancePartRecords(entity).get(0).getPartPrice(), 0);
+        dao.deleteMaintenanceRecord(dao.loadEntityById(entity.getId()));
+        assertTrue(dao.getMaintenancePartRecords(entity).isEmpty());
+        dao.close();
     }
 }

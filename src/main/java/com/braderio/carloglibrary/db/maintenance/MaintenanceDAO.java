@@ -102,7 +102,7 @@ public class MaintenanceDAO extends AbstractCarlogDAO {
 
         if (entity.getPartsList() != null) {
             for (MaintenancePart part : entity.getPartsList()) {
-                createPartRecord(entity, part);
+                part.setId(createPartRecord(entity, part));
             }
         }
 
@@ -144,20 +144,21 @@ public class MaintenanceDAO extends AbstractCarlogDAO {
             for (MaintenancePart part : entity.getPartsList()) {
                 //reset the id so the part is stored as a new record
                 part.setId(null);
-                createPartRecord(entity, part);
+                part.setId(createPartRecord(entity, part));
             }
         }
 
     }
 
     public void deleteMaintenanceRecord(MaintenanceRecordEntity entity) {
-        // Parts are deleted one by one from the in-memory list, before the parent row; parts
-        // stored but absent from that list stay in the table.
+        // Parts are deleted one by one from the in-memory list, then every part stored for the
+        // record, so parts absent from that list go too, before the parent row.
         if (entity.getPartsList() != null) {
             for (MaintenancePart part : entity.getPartsList()) {
                 deleteMaintenancePart(part);
             }
         }
+        deleteAllMaintenanceParts(entity);
 
         long id = entity.getId();
         database.delete(MAINTENANCE_TABLE_NAME, MAINTENANCE_ID
