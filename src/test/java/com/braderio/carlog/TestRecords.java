@@ -42,13 +42,13 @@ final class TestRecords {
         dao.close();
     }
 
-    static void maintenance(String date, MaintenanceCategory category, double total, double labor,
+    static MaintenanceRecordEntity maintenance(String date, MaintenanceCategory category, double total, double labor,
             double... parts) throws Exception {
         MaintenanceRecordEntity entity = new MaintenanceRecordEntity();
         entity.setDate(date(date));
         entity.setCategory(category);
         entity.setSubject(category + " " + date);
-        entity.setPlace("Garage");
+        entity.setPlace("Garage <Smith & Sons>"); // markup characters must survive export and import
         entity.setTotalPrice(total);
         entity.setLaborPrice(labor);
         for (double price : parts) {
@@ -61,5 +61,6 @@ final class TestRecords {
         dao.open();
         dao.createMaintenanceRecord(entity);
         dao.close();
+        return entity;
     }
 }

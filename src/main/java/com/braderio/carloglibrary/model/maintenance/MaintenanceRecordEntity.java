@@ -6,6 +6,8 @@ import com.braderio.carloglibrary.model.CarLogPersistentEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class MaintenanceRecordEntity extends CarLogPersistentEntity {
 
 	private String subject;
@@ -87,18 +89,18 @@ public class MaintenanceRecordEntity extends CarLogPersistentEntity {
     @Override
     protected String getExportEntityString() {
         StringBuilder builder = new StringBuilder();
-        builder.append("\t<subject>").append(subject).append("</subject>");
+        builder.append("\t<subject>").append(StringEscapeUtils.escapeXml10(subject)).append("</subject>");
         builder.append("\n\t<totalPrice>").append(totalPrice).append("</totalPrice>");
         builder.append("\n\t<laborPrice>").append(laborPrice).append("</laborPrice>");
         builder.append("\n\t<partPrice>").append(partPrice).append("</partPrice>");
         builder.append("\n\t<category>").append(category.ordinal()).append("</category>");
-        builder.append("\n\t<place>").append(place).append("</place>");
+        builder.append("\n\t<place>").append(StringEscapeUtils.escapeXml10(place)).append("</place>");
         if(Utils.isNotEmpty(partsList)) {
             builder.append("\n\t<partsList>");
             for(MaintenancePart part : partsList) {
                 builder.append("\n\t\t<Part>");
                 builder.append("\n\t\t\t<id>").append(part.getId()).append("</id>");
-                builder.append("\n\t\t\t<partName>").append(part.getPartName()).append("</partName>");
+                builder.append("\n\t\t\t<partName>").append(StringEscapeUtils.escapeXml10(part.getPartName())).append("</partName>");
                 builder.append("\n\t\t\t<partPrice>").append(part.getPartPrice()).append("</partPrice>");
                 builder.append("\n\t\t</Part>");
             }
