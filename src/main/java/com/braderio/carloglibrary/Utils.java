@@ -20,6 +20,7 @@ import com.braderio.carloglibrary.model.fuelconsumption.FuelConsumptionEntity;
 import com.braderio.carloglibrary.model.maintenance.MaintenanceCategory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
@@ -67,7 +68,9 @@ public class Utils
 		{
 			// A missing or unreadable resource leaves the properties empty, and the make lists are
 			// then empty.
-			makeModelProperties.load(UserProfileActivity.class.getResourceAsStream("vehicle_makes_models.properties"));
+			InputStream makesAndModels = UserProfileActivity.class.getResourceAsStream("vehicle_makes_models.properties");
+			makeModelProperties.load(makesAndModels);
+			makesAndModels.close();
 		}
 		catch (IOException e)
 		{

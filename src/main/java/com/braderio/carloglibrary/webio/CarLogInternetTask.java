@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -53,7 +54,7 @@ public abstract class CarLogInternetTask extends AsyncTask<Object, Object, Objec
             HttpEntity httpEntity = response.getEntity();
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpEntity.getContent()));
             try {
-                resultCode = reader.readLine();
+                resultCode = ObjectUtils.defaultIfNull(reader.readLine(), resultCode);
             } catch (IOException e) {
                 Log.i(this.getClass().getName(), getErrorMessageToLog(), e);
             } finally {
@@ -65,6 +66,7 @@ public abstract class CarLogInternetTask extends AsyncTask<Object, Object, Objec
         } catch (IOException e) {
             Log.i(this.getClass().getName(), getErrorMessageToLog(), e);
         }
+        httpClient.getConnectionManager().shutdown();
 
         return resultCode;
 

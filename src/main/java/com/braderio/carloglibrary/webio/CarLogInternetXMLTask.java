@@ -49,6 +49,7 @@ public abstract class CarLogInternetXMLTask<T> extends CarLogInternetTask {
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             IOUtils.copy(reader, baos, Charset.forName("UTF-8"));
+            reader.close();
 
             byte[] bytes = baos.toByteArray();
 
@@ -73,6 +74,7 @@ public abstract class CarLogInternetXMLTask<T> extends CarLogInternetTask {
         } catch (IOException e) {
             Log.i(this.getClass().getName(), getErrorMessageToLog(), e);
         }
+        httpClient.getConnectionManager().shutdown();
 
         return readObject;
 

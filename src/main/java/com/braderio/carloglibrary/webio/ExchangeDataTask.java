@@ -76,6 +76,7 @@ public class ExchangeDataTask extends AsyncTask {
                 e.printStackTrace();
             }
         }
+        client.getConnectionManager().shutdown();
 
         return null;
     }

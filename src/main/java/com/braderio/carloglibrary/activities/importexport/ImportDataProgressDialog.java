@@ -156,7 +156,10 @@ public class ImportDataProgressDialog extends AlertDialog {
 
                 } finally {
                     // This runs on the worker thread after both success and failure, and runs
-                    // before the queued popups are shown.
+                    // before the queued popups are shown. A DAO left open by a failed store is
+                    // closed here.
+                    if (fuelConsumptionDAO != null) fuelConsumptionDAO.close();
+                    if (maintenanceDAO != null) maintenanceDAO.close();
                     dialog.dismiss();
                 }
             }

@@ -115,10 +115,12 @@ public class InternetStatisticsActivity extends Activity {
                     N_A = getResources().getString(R.string.is_na);
                 } else {
                     Utils.showPopupLong(getString(R.string.is_ac_register), this);
+                    dao.close();
                     finish();
                 }
             } else {
                 Utils.showPopupLong(getString(R.string.is_ac_register), this);
+                dao.close();
                 finish();
             }
         }

@@ -94,8 +94,9 @@ public class ChangeConsumptionUnitsProgressDialog extends AlertDialog {
 						}
 					});
 				}
-				// Dismiss is called from the worker thread, after the loop; the DAO opened above
-				// is not closed here.
+				// Dismiss is called from the worker thread, after the loop and after the DAO opened
+				// above is closed.
+				dao.close();
 				dialog.dismiss();
 			}
 		}).start();
