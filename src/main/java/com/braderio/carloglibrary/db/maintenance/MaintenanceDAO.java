@@ -142,8 +142,7 @@ public class MaintenanceDAO extends AbstractCarlogDAO {
         // Parts are replaced wholesale, so their ids change on every update.
         if (entity.getPartsList() != null) {
             for (MaintenancePart part : entity.getPartsList()) {
-                //reset the id so the part is stored as a new record
-                part.setId(null);
+                //the part is stored as a new record and takes its new id
                 part.setId(createPartRecord(entity, part));
             }
         }
