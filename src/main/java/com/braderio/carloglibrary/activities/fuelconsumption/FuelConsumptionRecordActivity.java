@@ -227,11 +227,7 @@ public class FuelConsumptionRecordActivity extends FragmentActivity {
 		totalCostText.setNextFocusRightId(R.id.fc_et_record_mileage);
 	}
 
-	/**
-	 * The second argument is passed straight to setEnabled. false disables the field even though
-	 * the method name reads the other way.
-	 */
-	private void setEditTextDisabled(EditText editText, Boolean enabled) {
+	private void setEditTextEnabled(EditText editText, Boolean enabled) {
 		editText.setEnabled(enabled);
 	}
 
@@ -431,10 +427,10 @@ public class FuelConsumptionRecordActivity extends FragmentActivity {
 			// With only one of unit cost and quantity filled, the empty one becomes the derived
 			// field and is locked. For example, unit cost 1.5 and no quantity locks quantity.
 			if (Utils.getDblFromTxtNullToZero(unitCostText) > 0 && Utils.getDblFromTxtNullToZero(quantityText) == 0) {
-				setEditTextDisabled(quantityText, false);
+				setEditTextEnabled(quantityText, false);
 				quantityTextDisabled = true;
 			} else if (Utils.getDblFromTxtNullToZero(unitCostText) == 0 && Utils.getDblFromTxtNullToZero(quantityText) > 0) {
-				setEditTextDisabled(unitCostText, false);
+				setEditTextEnabled(unitCostText, false);
 				unitCostTextDisabled = true;
 			}
 		}
@@ -475,9 +471,9 @@ public class FuelConsumptionRecordActivity extends FragmentActivity {
 			// Clearing total cost to zero unlocks both other fields, so the user can choose again
 			// which one to derive.
 			if (Utils.getDblFromTxtNullToZero(totalCostText) == 0) {
-				setEditTextDisabled(quantityText, true);
+				setEditTextEnabled(quantityText, true);
 				quantityTextDisabled = false;
-				setEditTextDisabled(unitCostText, true);
+				setEditTextEnabled(unitCostText, true);
 				unitCostTextDisabled = false;
 			}
 		}
@@ -490,10 +486,10 @@ public class FuelConsumptionRecordActivity extends FragmentActivity {
 			// The mirror of the total-cost rule: the empty one of quantity and total cost gets
 			// locked as the derived field.
 			if (Utils.getDblFromTxtNullToZero(totalCostText) > 0 && Utils.getDblFromTxtNullToZero(quantityText) == 0) {
-				setEditTextDisabled(quantityText, false);
+				setEditTextEnabled(quantityText, false);
 				quantityTextDisabled = true;
 			} else if (Utils.getDblFromTxtNullToZero(totalCostText) == 0 && Utils.getDblFromTxtNullToZero(quantityText) > 0) {
-				setEditTextDisabled(totalCostText, false);
+				setEditTextEnabled(totalCostText, false);
 				totalCostTextDisabled = true;
 			}
 		}
@@ -532,9 +528,9 @@ public class FuelConsumptionRecordActivity extends FragmentActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (Utils.getDblFromTxtNullToZero(unitCostText) == 0) {
-				setEditTextDisabled(quantityText, true);
+				setEditTextEnabled(quantityText, true);
 				quantityTextDisabled = false;
-				setEditTextDisabled(totalCostText, true);
+				setEditTextEnabled(totalCostText, true);
 				totalCostTextDisabled = false;
 			}
 		}
@@ -545,10 +541,10 @@ public class FuelConsumptionRecordActivity extends FragmentActivity {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			if (Utils.getDblFromTxtNullToZero(totalCostText) > 0 && Utils.getDblFromTxtNullToZero(unitCostText) == 0) {
-				setEditTextDisabled(unitCostText, false);
+				setEditTextEnabled(unitCostText, false);
 				unitCostTextDisabled = true;
 			} else if (Utils.getDblFromTxtNullToZero(totalCostText) == 0 && Utils.getDblFromTxtNullToZero(unitCostText) > 0) {
-				setEditTextDisabled(totalCostText, false);
+				setEditTextEnabled(totalCostText, false);
 				totalCostTextDisabled = true;
 			}
 		}
@@ -585,9 +581,9 @@ public class FuelConsumptionRecordActivity extends FragmentActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (Utils.getDblFromTxtNullToZero(quantityText) == 0) {
-				setEditTextDisabled(unitCostText, true);
+				setEditTextEnabled(unitCostText, true);
 				unitCostTextDisabled = false;
-				setEditTextDisabled(totalCostText, true);
+				setEditTextEnabled(totalCostText, true);
 				totalCostTextDisabled = false;
 			}
 		}

@@ -55,7 +55,7 @@ public class ConsumptionChartActivity extends Activity {
 		// series keep the data read on the first resume.
 		if (mChart == null) {
 		    initChart();
-		    addSampleData();
+		    addConsumptionData();
 		    // Both series and both renderers must already be added here, since the chart view is
 		    // built from the dataset and renderer as they stand.
 		    mChart = ChartFactory.getLineChartView(this, mDataset, mRenderer);
@@ -102,7 +102,7 @@ public class ConsumptionChartActivity extends Activity {
      * Fills both series from every fuel consumption record and closes the DAO even if reading
      * fails.
      */
-    private void addSampleData() {
+    private void addConsumptionData() {
     	FuelConsumptionDAO fuelDAO = new FuelConsumptionDAO(this);
     	try {
     		fuelDAO.open();

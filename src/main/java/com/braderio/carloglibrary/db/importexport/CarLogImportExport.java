@@ -21,15 +21,15 @@ public class CarLogImportExport {
     private static final String EXPORT_CHARSET_NAME = "UTF-8";
 
     /**
-     * Creates an XML data export file and puts it into 'fullExportFileName' directory.
+     * Creates an XML data export file and puts it into 'exportDirectory' directory.
      *
      * @param ctx                  The activity used to access the database
-     * @param fullExportFileName   Directory in which the export file is created and written to.
+     * @param exportDirectory      Directory in which the export file is created and written to.
      */
-    public static void exportCarLogData(Activity ctx, File fullExportFileName) throws IOException {
+    public static void exportCarLogData(Activity ctx, File exportDirectory) throws IOException {
         // The file name is fixed, so each export overwrites the previous one in the same
         // directory.
-        FileOutputStream out = new FileOutputStream(new File(fullExportFileName, EXPORT_FILE_NAME));
+        FileOutputStream out = new FileOutputStream(new File(exportDirectory, EXPORT_FILE_NAME));
         String content = getCarLogDataExportString(ctx);
         // getBytes() uses the platform default charset, while the XML header declares UTF-8; the
         // two agree only where the default is UTF-8.
@@ -47,10 +47,10 @@ public class CarLogImportExport {
 
         // Section order here (maintenance, then fuel) must match the order CarLogParser.parse
         // reads them in, since the parser walks tags positionally.
-        StringBuilder expStrB = new StringBuilder("<?xml version=\"1.0\" encoding=\"" + EXPORT_CHARSET_NAME + "\"?>\n");
-        expStrB.append("<CarLogDataExport>\n");
+        StringBuilder exportBuilder = new StringBuilder("<?xml version=\"1.0\" encoding=\"" + EXPORT_CHARSET_NAME + "\"?>\n");
+        exportBuilder.append("<CarLogDataExport>\n");
 
-        expStrB.append("<MaintenanceRecords>\n");
+        exportBuilder.append("<MaintenanceRecords>\n");
         MaintenanceDAO maintenanceDAO = new MaintenanceDAO(ctx);
         // Each DAO is opened and closed around its own read, so the two sections may come from
         // separate database sessions.
@@ -58,25 +58,25 @@ public class CarLogImportExport {
         List<MaintenanceRecordEntity> allMaintenanceRecords = maintenanceDAO.getAllMaintenanceRecords();
 
         for (MaintenanceRecordEntity entity : allMaintenanceRecords) {
-            expStrB.append(entity.getExportString());
+            exportBuilder.append(entity.getExportString());
         }
 
         maintenanceDAO.close();
-        expStrB.append("</MaintenanceRecords>\n");
+        exportBuilder.append("</MaintenanceRecords>\n");
 
-        expStrB.append("<FuelConsumptionRecords>\n");
+        exportBuilder.append("<FuelConsumptionRecords>\n");
         FuelConsumptionDAO fuelConsumptionDAO = new FuelConsumptionDAO(ctx);
         fuelConsumptionDAO.open();
         List<FuelConsumptionEntity> fuelConsumptionEntities = fuelConsumptionDAO.getAllFuelConsumptionRecords();
 
         for (FuelConsumptionEntity entity : fuelConsumptionEntities) {
-            expStrB.append(entity.getExportString());
+            exportBuilder.append(entity.getExportString());
         }
 
         fuelConsumptionDAO.close();
-        expStrB.append("</FuelConsumptionRecords>\n");
+        exportBuilder.append("</FuelConsumptionRecords>\n");
 
-        expStrB.append("</CarLogDataExport>\n");
-        return expStrB.toString();
+        exportBuilder.append("</CarLogDataExport>\n");
+        return exportBuilder.toString();
     }
 }
