@@ -238,10 +238,8 @@ public class EntryActivity extends Activity {
                 if (item.getActivityClass() == null) {
                     // no target class = need to run custom method like 'exportData', 'importData'
                     for (Map.Entry<String, IconTextGridItem> entry : irregularIconActivityMap.entrySet()) {
-                        IconTextGridItem irritem = entry.getValue();
-                        // Integer is compared with == here; this works for small positions only
-                        // because Java caches small Integer values (up to 127).
-                        if (irritem.getPosition() == position) {
+                        IconTextGridItem irregularItem = entry.getValue();
+                        if (irregularItem.getPosition() == position) {
                             try {
                                 // getMethod finds only public methods, including ones declared by
                                 // subclasses, which is why exportData and importData are public.

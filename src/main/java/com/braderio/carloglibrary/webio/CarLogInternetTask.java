@@ -44,13 +44,13 @@ public abstract class CarLogInternetTask extends AsyncTask<Object, Object, Objec
     protected Object doInBackground(Object... params) {
         String resultCode = getInitialResultCode();
 
-        HttpGet http_get = new HttpGet(Utils.getWebCarLogPath() + getEndOfPath());
+        HttpGet httpGet = new HttpGet(Utils.getWebCarLogPath() + getEndOfPath());
 
         try {
 
-            modifyOutgoingGet(http_get);
+            modifyOutgoingGet(httpGet);
 
-            HttpResponse response = httpClient.execute(http_get);
+            HttpResponse response = httpClient.execute(httpGet);
             HttpEntity httpEntity = response.getEntity();
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpEntity.getContent()));
             try {

@@ -35,13 +35,13 @@ public abstract class CarLogInternetXMLTask<T> extends CarLogInternetTask {
 
         T readObject = null;
 
-        HttpGet http_get = new HttpGet(Utils.getWebCarLogPath() + getEndOfPath());
+        HttpGet httpGet = new HttpGet(Utils.getWebCarLogPath() + getEndOfPath());
 
         try {
 
-            modifyOutgoingGet(http_get);
+            modifyOutgoingGet(httpGet);
 
-            HttpResponse response = httpClient.execute(http_get);
+            HttpResponse response = httpClient.execute(httpGet);
             HttpEntity httpEntity = response.getEntity();
             InputStream contentInputStream = httpEntity.getContent();
 

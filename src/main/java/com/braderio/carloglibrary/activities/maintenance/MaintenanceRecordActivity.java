@@ -196,9 +196,9 @@ public class MaintenanceRecordActivity extends FragmentActivity {
                     partNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                     partRow.addView(partNameView);
 
-                    ImageView imgView1 = new ImageView(this);
-                    imgView1.setImageResource(R.drawable.blank_transparent);
-                    partRow.addView(imgView1);
+                    ImageView nameSpacer = new ImageView(this);
+                    nameSpacer.setImageResource(R.drawable.blank_transparent);
+                    partRow.addView(nameSpacer);
 
                     TextView partCostView = new TextView(this);
                     partCostView.setId(R.id.class.getDeclaredField("mntr_optional_part" + i + "_cost").getInt(
@@ -208,9 +208,9 @@ public class MaintenanceRecordActivity extends FragmentActivity {
                     partCostView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                     partRow.addView(partCostView);
 
-                    ImageView imgView2 = new ImageView(this);
-                    imgView2.setImageResource(R.drawable.blank_transparent);
-                    partRow.addView(imgView2);
+                    ImageView costSpacer = new ImageView(this);
+                    costSpacer.setImageResource(R.drawable.blank_transparent);
+                    partRow.addView(costSpacer);
 
                     ImageView minusImage = new ImageView(this);
                     minusImage.setId(R.id.class.getDeclaredField("mntr_optional_part" + i + "_img").getInt(R.id.class));

@@ -126,13 +126,13 @@ public class MaintenanceRecordsActivity extends ActionBarActivity {
         final int height = TableRow.LayoutParams.MATCH_PARENT;
         final int textSize = 18;
         final int textColor = Color.WHITE;
-        final int verticalVisibility = TextView.VISIBLE;
+        final int visibility = TextView.VISIBLE;
 
         TextView recordColumn = new TextView(this);
         recordColumn.setId(num);
         recordColumn.setText(num + "");
         recordColumn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-        recordColumn.setVisibility(verticalVisibility);
+        recordColumn.setVisibility(visibility);
         recordColumn.setBackgroundDrawable(getResources().getDrawable(R.drawable.maintenance_records_border_shape));
         recordColumn.setTextColor(textColor);
         recordColumn.setPadding(4, 4, 4, 4);
@@ -146,7 +146,7 @@ public class MaintenanceRecordsActivity extends ActionBarActivity {
         // getDate() must not return null, or the row cannot be built.
         dateColumn.setText(df.format(entity.getDate().getTime()));
         dateColumn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-        dateColumn.setVisibility(verticalVisibility);
+        dateColumn.setVisibility(visibility);
         dateColumn.setTextColor(textColor);
         dateColumn.setBackgroundDrawable(getResources().getDrawable(R.drawable.maintenance_records_border_shape));
         dateColumn.setPadding(4, 4, 4, 4);
@@ -157,7 +157,7 @@ public class MaintenanceRecordsActivity extends ActionBarActivity {
         subjectColumn.setId(num);
         subjectColumn.setText(entity.getSubject());
         subjectColumn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-        subjectColumn.setVisibility(verticalVisibility);
+        subjectColumn.setVisibility(visibility);
         subjectColumn.setTextColor(textColor);
         subjectColumn.setBackgroundDrawable(getResources().getDrawable(R.drawable.maintenance_records_border_shape));
         subjectColumn.setPadding(4, 4, 4, 4);
@@ -169,7 +169,7 @@ public class MaintenanceRecordsActivity extends ActionBarActivity {
         // The cost string comes from Utils.formatDoubleValueForText, so its format is set there.
         priceColumn.setText(Utils.formatDoubleValueForText(entity.getTotalPrice()));
         priceColumn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-        priceColumn.setVisibility(verticalVisibility);
+        priceColumn.setVisibility(visibility);
         priceColumn.setTextColor(textColor);
         priceColumn.setBackgroundDrawable(getResources().getDrawable(R.drawable.maintenance_records_border_shape));
         priceColumn.setPadding(4, 4, 4, 4);
@@ -187,8 +187,8 @@ public class MaintenanceRecordsActivity extends ActionBarActivity {
             public void onClick(View v) {
                 // The cast is valid because this listener is only set on
                 // MaintenanceRecordsTableRow instances.
-                MaintenanceRecordsTableRow mrst = (MaintenanceRecordsTableRow) v;
-                MaintenanceRecordEntity entity = mrst.getEntity();
+                MaintenanceRecordsTableRow clickedRow = (MaintenanceRecordsTableRow) v;
+                MaintenanceRecordEntity entity = clickedRow.getEntity();
 
                 Intent anIntent = new Intent(v.getContext(), MaintenanceRecordActivity.class);
                 // The entity goes into the Intent as an extra, so MaintenanceRecordEntity has to

@@ -72,8 +72,8 @@ public class MaintenanceRecordEntity extends CarLogPersistentEntity {
 		
 		if(part.getId()!=null) {
 			int i = 0;
-			for(MaintenancePart partT : partsList) {
-				if(part.getId().equals(partT.getId())) {
+			for(MaintenancePart listedPart : partsList) {
+				if(part.getId().equals(listedPart.getId())) {
 					partsList.remove(i);
 					return;
 				}
