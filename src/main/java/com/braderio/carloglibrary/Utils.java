@@ -216,8 +216,7 @@ public class Utils
 	{
 		Resources r = context.getResources();
 		// Adding 0.5 before truncating rounds to the nearest pixel: 10dp at density 1.5 gives 15.
-		int px = (int) (dp * r.getDisplayMetrics().density + 0.5f);
-		return px;
+		return (int) (dp * r.getDisplayMetrics().density + 0.5f);
 	}
 
 	public static Double getDoubleValueFromEditText(Activity activity, int editText)
@@ -405,7 +404,7 @@ public class Utils
 					new BigDecimal(previousMileage, MathContext.DECIMAL32));
 			// Only a positive driven distance is used. Zero or a backwards reading returns null
 			// instead of dividing by zero or giving a negative consumption.
-			if (b_mileage.compareTo(new BigDecimal(0)) > 0)
+			if (b_mileage.compareTo(BigDecimal.ZERO) > 0)
 			{
 				BigDecimal consumption = null;
 				if (ConsumptionUnits.liters_per_100_km.equals(consumptionUnits))

@@ -77,9 +77,8 @@ public class FreeEntryActivity extends EntryActivity {
         // Reports
         EntryActivity.IconTextGridItem reportsItem = new EntryActivity.IconTextGridItem();
         reportsItem.setPosition(5);
-        // This is the only tile that differs from the library version; the fully qualified name is
-        // equivalent to the imported class.
-        reportsItem.setActivityClass(com.braderio.carlog.activities.reports.FreeReportsMenuActivity.class);
+        // This is the only tile that differs from the library version.
+        reportsItem.setActivityClass(FreeReportsMenuActivity.class);
         reportsItem.setIcon(R.drawable.reports_menu_icon);
         reportsItem.setIconPopupDescription(R.string.reports_icon_desc);
         reportsItem.setIconText(R.string.reports_icon_text);

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.braderio.carloglibrary.R;
 import com.braderio.carloglibrary.Utils;
 import com.braderio.carloglibrary.activities.customview.DatePickerFragment;
+import com.braderio.carloglibrary.db.car.CarDAO;
 import com.braderio.carloglibrary.db.fuelconsumption.FuelConsumptionDAO;
 import com.braderio.carloglibrary.model.fuelconsumption.FuelConsumptionEntity;
 import com.braderio.carloglibrary.webio.ExchangeDataTask;
@@ -352,7 +353,7 @@ public class FuelConsumptionRecordActivity extends FragmentActivity {
 
 	private void populateFuelConsumptionRecordFromUI(FuelConsumptionEntity entity) {
 		// Every record is assigned car id 1.
-		entity.setCarId(1L);
+		entity.setCarId(CarDAO.USER_CAR_ID);
 		entity.setQuantity(Utils.getDoubleValueFromEditText(this, R.id.fc_et_quantity));
 		entity.setTotalPrice(Utils.getDoubleValueFromEditText(this, R.id.fc_et_record_total_cost));
 		entity.setUnitPrice(Utils.getDoubleValueFromEditText(this, R.id.fc_et_unit_cost));

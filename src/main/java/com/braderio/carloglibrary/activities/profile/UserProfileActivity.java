@@ -163,7 +163,7 @@ public class UserProfileActivity extends Activity {
         userNameTextWatcher = new UserNamePasswordTextWatcher();
         passwordTextWatcher = new UserNamePasswordTextWatcher();
         userName.addTextChangedListener(userNameTextWatcher);
-        password.addTextChangedListener(userNameTextWatcher);
+        password.addTextChangedListener(passwordTextWatcher);
     }
 
 

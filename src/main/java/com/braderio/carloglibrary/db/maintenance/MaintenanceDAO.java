@@ -7,6 +7,7 @@ import android.database.Cursor;
 import com.braderio.carloglibrary.activities.reports.MonthlyMaintenanceCategoryEntity;
 import com.braderio.carloglibrary.activities.reports.MonthlyMaintenanceReportEntity;
 import com.braderio.carloglibrary.db.AbstractCarlogDAO;
+import com.braderio.carloglibrary.db.car.CarDAO;
 import com.braderio.carloglibrary.model.maintenance.MaintenanceCategory;
 import com.braderio.carloglibrary.model.maintenance.MaintenancePart;
 import com.braderio.carloglibrary.model.maintenance.MaintenanceRecordEntity;
@@ -91,7 +92,7 @@ public class MaintenanceDAO extends AbstractCarlogDAO {
         contentValues.put(MAINTENANCE_PLACE, entity.getPlace());
         contentValues.put(MAINTENANCE_LABOR_COST, entity.getLaborPrice());
         // Every inserted record gets car id 1, and the monthly report groups by this column.
-        contentValues.put(MAINTENANCE_FK_CAR_ID, 1); //fixed car id
+        contentValues.put(MAINTENANCE_FK_CAR_ID, CarDAO.USER_CAR_ID);
 
         long insertId = database.insert(MAINTENANCE_TABLE_NAME, null,
                 contentValues);
@@ -191,7 +192,7 @@ public class MaintenanceDAO extends AbstractCarlogDAO {
         MaintenanceRecordEntity entity = new MaintenanceRecordEntity();
         entity.setId(cursor.getLong(0));
         entity.setCategory(MaintenanceCategory.getByOrdinal(cursor.getInt(1)));
-        String dbDate = cursor.getString((2));
+        String dbDate = cursor.getString(2);
         // Null or empty dates, and dates the format cannot parse, leave the entity date unset.
         if (StringUtils.isNotEmpty(dbDate)) {
             Calendar calendar = Calendar.getInstance();
