@@ -1,7 +1,7 @@
 // Stand-in for the CarLog app's web service (/carloginteraction), for local runs and tests only.
 // It is NOT the real service: data lives in memory, it listens on 127.0.0.1 only, and it was
 // written from the app's own callers (webio/*, UserProfileActivity, InternetStatisticsActivity).
-// Run: java stubs/server/CarLogServer.java <port>   (port 0 picks a free port)
+// Run: java stubs/server/com/braderio/carlog/stubs/server/CarLogServer.java <port>   (port 0 picks a free port)
 package com.braderio.carlog.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
