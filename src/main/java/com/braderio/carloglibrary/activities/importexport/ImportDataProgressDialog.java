@@ -85,13 +85,13 @@ public class ImportDataProgressDialog extends AlertDialog {
                                 // inserted as a new record. Importing the same file twice
                                 // therefore duplicates rows.
                                 persistentEntity.setId(null);
-                                FuelConsumptionEntity feEntity = (FuelConsumptionEntity) persistentEntity;
-                                Utils.updateFuelConsumptionRecordForUnits(feEntity, units);
-                                fuelConsumptionDAO.createFuelConsumptionEntity(feEntity);
+                                FuelConsumptionEntity fuelEntity = (FuelConsumptionEntity) persistentEntity;
+                                Utils.updateFuelConsumptionRecordForUnits(fuelEntity, units);
+                                fuelConsumptionDAO.createFuelConsumptionEntity(fuelEntity);
                                 // Entries without a mileage are skipped here. If no entry has a
                                 // mileage, maxMileage stays 0.
-                                if (feEntity.getMileage() != null && feEntity.getMileage() > maxMileage) {
-                                    maxMileage = feEntity.getMileage();
+                                if (fuelEntity.getMileage() != null && fuelEntity.getMileage() > maxMileage) {
+                                    maxMileage = fuelEntity.getMileage();
                                 }
                                 mProgressStatus = mProgressStatus + percentagePerUpdatedEntity;
                                 mHandler.post(new Runnable() {
